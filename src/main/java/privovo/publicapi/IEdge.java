@@ -1,0 +1,7 @@
+package privovo.publicapi;
+
+public interface IEdge {
+    int getSourcePlanetId();
+    int getDestinationPlanetId();
+    int getLength();
+}

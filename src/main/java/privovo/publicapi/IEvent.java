@@ -1,0 +1,8 @@
+package privovo.publicapi;
+
+/*
+ * This is a marker interface.
+ */
+public interface IEvent {
+
+}

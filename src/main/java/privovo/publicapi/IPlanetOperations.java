@@ -1,0 +1,5 @@
+package privovo.publicapi;
+
+public interface IPlanetOperations {
+    IEvent transferPeople(IPlanet source, IPlanet destination, long shipLoad);
+}

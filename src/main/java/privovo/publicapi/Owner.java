@@ -1,0 +1,7 @@
+package privovo.publicapi;
+
+public enum Owner {
+    SELF,
+    OPPONENT,
+    NEUTRAL
+}
