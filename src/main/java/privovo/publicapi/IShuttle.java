@@ -1,0 +1,7 @@
+package privovo.publicapi;
+
+public interface IShuttle {
+    Owner getOwner();
+    long getNumberPeople();
+    int getTurnsToArrival();
+}
