@@ -74,6 +74,7 @@ public class AI1Strategy implements IStrategy {
                         attacked = true;
                         eventsToExecute.add(planetOperations.transferPeople(vPlanet, enemies.get(targetId),
                                 (long)(vPlanet.getTotalPopulation() * 0.9)));
+                        break;
                     }
                 }
 

@@ -37,11 +37,16 @@ public class AI2Strategy implements IStrategy {
         planets.stream().filter(planet -> planet instanceof IVisiblePlanet && ((IVisiblePlanet) planet).getOwner() != Owner.SELF).
                 map(planet -> (IVisiblePlanet) planet).forEachOrdered(unconqueredPlanetsSet::add);
         if(conqueredPlanetSet.size() != 0 && unconqueredPlanetsSet.size() != 0)
-            conqueredPlanetSet.stream().filter(sourcePlanet -> sourcePlanet.getTotalPopulation() != 0).forEachOrdered(sourcePlanet ->
+            conqueredPlanetSet.stream().filter(sourcePlanet -> sourcePlanet.getTotalPopulation() != 0).forEachOrdered(sourcePlanet -> {
+                // Each transfer takes half of the people still left on the source
+                long[] remainingPopulation = {sourcePlanet.getTotalPopulation()};
                 unconqueredPlanetsSet.stream().filter(destinationPlanet -> destinationPlanet.getTotalPopulation() < sourcePlanet.getTotalPopulation()
-                ).map(destinationPlanet -> planetOperations.transferPeople(sourcePlanet,destinationPlanet,
-                        (int)sourcePlanet.getTotalPopulation()/2)).forEachOrdered(eventsToExecute::offer)
-            );
+                ).map(destinationPlanet -> {
+                    long shipLoad = remainingPopulation[0] / 2;
+                    remainingPopulation[0] -= shipLoad;
+                    return planetOperations.transferPeople(sourcePlanet, destinationPlanet, shipLoad);
+                }).forEachOrdered(eventsToExecute::offer);
+            });
 
     }
     @Override

@@ -30,7 +30,7 @@ public class AI3Strategy implements IStrategy
         and sends population above its capacity to the best-ranked adjacent unconquered planet.
 
         3. For any enemy or neutral planet that the neighboring front planets can conquer together,
-        every neighboring front planet sends all but a tenth of its capacity.
+        every neighboring front planet sends all it has left but a tenth of its capacity.
        */
 
 
@@ -201,7 +201,7 @@ public class AI3Strategy implements IStrategy
                 }
             }
             double minRemainingPop = 0.1;
-            boolean conquer = canConquer(planet, frontPlanets, minRemainingPop);
+            boolean conquer = canConquer(planet, frontPlanets, frontAvailablePop, minRemainingPop);
 
             // Check if populations are good, then take population from front planets
             if (incomingTotal <= planet.getTotalPopulation() && conquer) {
@@ -214,9 +214,10 @@ public class AI3Strategy implements IStrategy
                 for (int adjacentId : adjacentPlanets) {
                     IVisiblePlanet attackingPlanet = frontPlanets.get(adjacentId);
                     double sizeBound = (minRemainingPop * attackingPlanet.getSize());
-                    double maxAttack = attackingPlanet.getTotalPopulation() - sizeBound;
+                    double maxAttack = frontAvailablePop.get(adjacentId) - sizeBound;
 
                     if ((int) maxAttack > 0) {
+                        frontAvailablePop.put(adjacentId, frontAvailablePop.get(adjacentId) - (int) maxAttack);
                         eventsToExecute.offer(planetOperations.transferPeople(attackingPlanet, planet, (int) maxAttack));
                     }
                 }
@@ -250,10 +251,10 @@ public class AI3Strategy implements IStrategy
         {
             projectedPop = g * projectedPop;
         }
-        return (int) (Math.max(projectedPop, planet.getSize()));
+        return (int) (Math.min(projectedPop, planet.getSize()));
     }
 
-    private boolean canConquer ( IVisiblePlanet targetPlanet, Map< Integer, IVisiblePlanet > frontPlanets, double minRemainingPop )
+    private boolean canConquer ( IVisiblePlanet targetPlanet, Map< Integer, IVisiblePlanet > frontPlanets, Map< Integer, Integer > frontAvailablePop, double minRemainingPop )
     {
         boolean conquer = false;
         List< Integer > adjacentPlanets = new ArrayList<>();
@@ -269,7 +270,7 @@ public class AI3Strategy implements IStrategy
             IVisiblePlanet attackingPlanet = frontPlanets.get(adjacentId);
 
             double sizeBound = (minRemainingPop * attackingPlanet.getSize());
-            double currentMaxAttack = attackingPlanet.getTotalPopulation() - sizeBound;
+            double currentMaxAttack = frontAvailablePop.get(adjacentId) - sizeBound;
             if ((int) currentMaxAttack > 0) {
                 maxPossibleTotal += currentMaxAttack;
             }

@@ -130,7 +130,7 @@ public class AI4Strategy implements IStrategy {
 				if (visibleNeighbor.getOwner() == Owner.OPPONENT) {
 					// Send 110% of the neighbor's projected population on arrival, plus one, if we have more than that
 					long popToSend = ((long) (1.1 * helper.getShuttledPopulationInTurns(visibleNeighbor, edge.getLength()))) + 1;
-					if (popToSend < externalPlanet.getTotalPopulation()) {
+					if (popToSend < helper.getRemainingPopulation(externalPlanet)) {
 						helper.subtractPopulation(externalPlanet, popToSend);
 						eventsToExecute.add(planetOperations.transferPeople(externalPlanet, visibleNeighbor, popToSend));
 					}

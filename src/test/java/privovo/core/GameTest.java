@@ -16,7 +16,10 @@ import privovo.publicapi.Owner;
 class GameTest {
     /* The shuttles that P1 launches in the first turn on the sample map, from its homeworld 1 with 50 people */
     private static List<String> launchedByP1(String name) {
-        Game game = new Game(Main.loadMap("maps/sample.map"), Main.strategy(name), Main.strategy(name));
+        return launchedByP1(new Game(Main.loadMap("maps/sample.map"), Main.strategy(name), Main.strategy(name)));
+    }
+
+    private static List<String> launchedByP1(Game game) {
         game.playTurn();
         List<String> launched = new ArrayList<>();
         for (Shuttle shuttle : game.shuttles) {
@@ -30,10 +33,26 @@ class GameTest {
     @Test
     void eachStrategyLaunchesItsFirstShuttles() {
         assertEquals(List.of("5 to 2", "5 to 3"), launchedByP1("AI1"));
-        assertEquals(List.of("25 to 2", "25 to 3"), launchedByP1("AI2"));
-        assertEquals(List.of("1 to 2", "1 to 3", "40 to 2"), launchedByP1("AI3"));
+        assertEquals(List.of("25 to 2", "12 to 3"), launchedByP1("AI2"));
+        assertEquals(List.of("1 to 2", "1 to 3", "38 to 2"), launchedByP1("AI3"));
         assertEquals(List.of("24 to 2", "24 to 3"), launchedByP1("AI4"));
         assertEquals(List.of("1 to 2", "1 to 3"), launchedByP1("AI5").subList(0, 2));
+    }
+
+    @Test
+    void attacksOnEnemyNeighboursKeepPeopleAtHome() {
+        // AI3 attacks the weaker neighbour; AI4 attacks it too, and not the stronger one with all it has left;
+        // AI1 attacks one of them only, and keeps a person
+        for (String[] expected : List.of(new String[] {"AI3", "101", "64 to 2"}, new String[] {"AI4", "101", "34 to 2"},
+                new String[] {"AI1", "2", "1 to 2"})) {
+            Planet border = planet(1, 0, 1000, Long.parseLong(expected[1]), 0);
+            Planet weak = planet(2, 0, 100, 0, 30);
+            Planet strong = planet(3, 0, 100, 0, 60);
+            border.connect(weak, 2);
+            border.connect(strong, 2);
+            assertEquals(List.of(expected[2]), launchedByP1(new Game(List.of(border, weak, strong),
+                    Main.strategy(expected[0]), Main.strategy("AI1"))));
+        }
     }
 
     private static Planet planet(int id, int habitability, long size, long p1, long p2) {
