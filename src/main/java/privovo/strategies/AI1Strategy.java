@@ -19,7 +19,7 @@ public class AI1Strategy implements IStrategy {
     public void takeTurn(List<IPlanet> planets, IPlanetOperations planetOperations, Queue<IEvent> eventsToExecute) {
         // Partition visible planets by owner
         Map<Integer, IVisiblePlanet> owned = new HashMap<>();
-        Map<Integer, IVisiblePlanet> neturals = new HashMap<>();
+        Map<Integer, IVisiblePlanet> neutrals = new HashMap<>();
         Map<Integer, IVisiblePlanet> enemies = new HashMap<>();
 
         for (IPlanet planet: planets) {
@@ -28,7 +28,7 @@ public class AI1Strategy implements IStrategy {
                 if (vPlanet.getOwner() == Owner.SELF) {
                     owned.put(vPlanet.getId(), vPlanet);
                 } else if (vPlanet.getOwner() == Owner.NEUTRAL) {
-                    neturals.put(vPlanet.getId(), vPlanet);
+                    neutrals.put(vPlanet.getId(), vPlanet);
                 } else {
                     enemies.put(vPlanet.getId(), vPlanet);
                 }
@@ -37,16 +37,16 @@ public class AI1Strategy implements IStrategy {
 
         // Attack neutral planets while any are left, otherwise attack enemies
         // Assuming no multiple edges between planets
-        if (neturals.size() > 0) {
+        if (neutrals.size() > 0) {
             for (Integer id: owned.keySet()) {
                 IVisiblePlanet vPlanet = owned.get(id);
                 Set<IEdge> edges = vPlanet.getEdges();
                 boolean attacked = false;
                 for (IEdge edge: edges) {
                     int targetId = edge.getDestinationPlanetId();
-                    if (neturals.containsKey(targetId)) {
+                    if (neutrals.containsKey(targetId)) {
                         attacked = true;
-                        eventsToExecute.add(planetOperations.transferPeople(vPlanet, neturals.get(targetId),
+                        eventsToExecute.add(planetOperations.transferPeople(vPlanet, neutrals.get(targetId),
                                 (long)(vPlanet.getTotalPopulation() * 0.1)));
                     }
                 }
