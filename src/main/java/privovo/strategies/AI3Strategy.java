@@ -173,8 +173,8 @@ public class AI3Strategy implements IStrategy
             if (availablePop >= planet.getSize()) {
                 long transferPopulation = availablePop - planet.getSize() + 3;
                 int bestMove = -1;
-                for (Object o : unconqueredRanks.entrySet()) {
-                    int adjacentId = (int) ((Map.Entry) o).getValue();
+                for (Map.Entry<Float, Integer> rank : unconqueredRanks.entrySet()) {
+                    int adjacentId = rank.getValue();
                     if (bestMove == -1 && adjacentPlanets.contains(adjacentId))
                         bestMove = adjacentId;
                 }
@@ -336,9 +336,9 @@ public class AI3Strategy implements IStrategy
         {
             int u = -1;
             double min_dist = Double.POSITIVE_INFINITY;
-            for ( Object o1 : q.entrySet() )
+            for ( Map.Entry< Integer, IVisiblePlanet > entry : q.entrySet() )
             {
-                int id = (int) ((Map.Entry) o1).getKey();
+                int id = entry.getKey();
                 if ( dist.get(id) <= min_dist )
                 {
                     min_dist = dist.get(id);
@@ -362,9 +362,9 @@ public class AI3Strategy implements IStrategy
 
         // Traverse through shortest paths
         int targetId = -1;
-        for ( Object o1 : frontRanks.entrySet() )
+        for ( Map.Entry< Float, Integer > rank : frontRanks.entrySet() )
         {
-            int id = (int) ((Map.Entry) o1).getValue();
+            int id = rank.getValue();
             if ( targetId == -1 && frontPlanets.keySet().contains(id) )
                 targetId = id;
         }
