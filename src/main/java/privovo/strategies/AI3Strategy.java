@@ -85,7 +85,6 @@ public class AI3Strategy implements IStrategy
         // 1. If a back planet is at capacity, send its growth toward a front planet,
         // or else to the best-connected neighbor.
         for (Map.Entry<Integer, IVisiblePlanet> entry : backPlanets.entrySet()) {
-            Integer id = entry.getKey();
             IVisiblePlanet planet = entry.getValue();
 
             int maxGrowth = getMaxGrowth(planet);
@@ -104,7 +103,6 @@ public class AI3Strategy implements IStrategy
         // the neighbor planet with the highest ranking
         HashMap<Integer, Integer> frontAvailablePop = new HashMap<>();
         for (Map.Entry<Integer, IVisiblePlanet> entry : frontPlanets.entrySet()) {
-            Integer id = entry.getKey();
             IVisiblePlanet planet = entry.getValue();
 
             List<Integer> adjacentPlanets = new ArrayList<>();
@@ -187,7 +185,6 @@ public class AI3Strategy implements IStrategy
 
         // 3. Process unconquered planets, check on conquering with surrounding front planets
         for (Map.Entry<Integer, IVisiblePlanet> entry : unconqueredPlanets.entrySet()) {
-            Integer id = entry.getKey();
             IVisiblePlanet planet = entry.getValue();
             // Calculate if we can or cannot conquer
 
@@ -293,7 +290,7 @@ public class AI3Strategy implements IStrategy
             {
                 return destId;
             }
-            if (conqueredPlanets.containsKey((destId)))
+            if (conqueredPlanets.containsKey(destId))
             {
                 int degree = conqueredPlanets.get(destId).getEdges().size();
                 if (degree > highestDegree)
