@@ -343,9 +343,9 @@ public class AI4Strategy implements IStrategy {
 		}
 
 		public IPlanet getNextPlanetOnPathTo(IPlanet from, IPlanet to) {
-			PlanetIdPair toFrom = new PlanetIdPair(from.getId(), to.getId());
-			if (persistent.shortestPathNextStep.containsKey(toFrom)) {
-				return lookupPlanet(persistent.shortestPathNextStep.get(toFrom));
+			PlanetIdPair fromTo = new PlanetIdPair(from.getId(), to.getId());
+			if (persistent.shortestPathNextStep.containsKey(fromTo)) {
+				return lookupPlanet(persistent.shortestPathNextStep.get(fromTo));
 			}
 
 			// Implementation of Dijkstra's algorithm
@@ -396,7 +396,7 @@ public class AI4Strategy implements IStrategy {
 				goTo = previous.get(goTo);
 			}
 
-			persistent.shortestPathNextStep.put(toFrom, goTo.getId());
+			persistent.shortestPathNextStep.put(fromTo, goTo.getId());
 
 			return goTo;
 		}
